@@ -354,7 +354,7 @@ public class ForgotActivity extends AppCompatActivity {
         mAuth.signInWithCredential(credential).addOnCompleteListener(this, listner);
     }
 
-    private void checkFrb(String mobile) {
+    protected void checkFrb(String mobile) {
         try {
             System.out.println("login---1-------------" + mobile);
             final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child(Const.user_tbl);

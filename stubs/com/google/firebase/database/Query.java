@@ -1,0 +1,55 @@
+/* Stand-in for Firebase's Realtime Database Query: a location, optionally narrowed to the
+ * children whose child orderByChild equals equalTo. See FirebaseDatabase in stubs/. */
+package com.google.firebase.database;
+
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class Query {
+
+    final FirebaseDatabase database;
+    final List<String> path;
+    private final String orderBy;
+    private final String equalTo;
+
+    Query(FirebaseDatabase database, List<String> path, String orderBy, String equalTo) {
+        this.database = database;
+        this.path = path;
+        this.orderBy = orderBy;
+        this.equalTo = equalTo;
+    }
+
+    public Query orderByChild(String child) {
+        return new Query(database, path, child, equalTo);
+    }
+
+    public Query equalTo(String value) {
+        return new Query(database, path, orderBy, value);
+    }
+
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        database.listen(this, listener, false);
+        return listener;
+    }
+
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        database.listen(this, listener, true);
+    }
+
+    /** Stops the listener wherever it was added: on this location, a child or a query. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.stopListening(listener);
+    }
+
+    Object read() {
+        Object value = database.read(path);
+        if (orderBy == null || equalTo == null || !(value instanceof Map)) return value;
+        Map<String, Object> matching = new TreeMap<>();
+        for (Map.Entry<?, ?> child : ((Map<?, ?>) value).entrySet()) {
+            if (child.getValue() instanceof Map && equalTo.equals(((Map<?, ?>) child.getValue()).get(orderBy)))
+                matching.put((String) child.getKey(), child.getValue());
+        }
+        return matching.isEmpty() ? null : matching;
+    }
+}
