@@ -87,7 +87,9 @@ public class MyWithdrawals extends AppCompatActivity {
 
                 }
             };
-            Query q = mDatabase.orderByChild("userId").equalTo(ldata.getString(Const.user_id));
+            // the admin pays every user's withdrawals, everyone else sees their own
+            Query q = ldata.getString(Const.user_type).equals("admin") ? mDatabase
+                    : mDatabase.orderByChild("userId").equalTo(ldata.getString(Const.user_id));
             q.addValueEventListener(listener);
         }catch (Exception e){e.printStackTrace();txt1.setVisibility(View.VISIBLE);}
     }

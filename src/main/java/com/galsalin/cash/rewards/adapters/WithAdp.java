@@ -108,7 +108,7 @@ public class WithAdp extends BaseAdapter {
                         double newPoint = Double.parseDouble(withdrawlDto.getAmount()) / .05;
                         if (newPoint <= point) {
                             mDatabase1.child(withdrawlDto.getUserId()).child("points").setValue("" + (point - newPoint));
-                            DatabaseReference mDatabase2 = FirebaseDatabase.getInstance().getReference().child(Const.user_tbl);
+                            DatabaseReference mDatabase2 = FirebaseDatabase.getInstance().getReference().child(Const.with_tbl);
                             mDatabase2.child(withdrawlDto.getWithId()).child("status").setValue(activity.getString(R.string.completed));
                             mDatabase2.child(withdrawlDto.getWithId()).child("message").setValue(activity.getString(R.string.payment_succ));
                             withdrawlDto.setStatus(activity.getString(R.string.completed));
@@ -116,7 +116,7 @@ public class WithAdp extends BaseAdapter {
                             withdrawals.set(position, withdrawlDto);
                             notifyDataSetChanged();
                         } else {
-                            DatabaseReference mDatabase2 = FirebaseDatabase.getInstance().getReference().child(Const.user_tbl);
+                            DatabaseReference mDatabase2 = FirebaseDatabase.getInstance().getReference().child(Const.with_tbl);
                             mDatabase2.child(withdrawlDto.getWithId()).child("status").setValue(activity.getString(R.string.canceled));
                             mDatabase2.child(withdrawlDto.getWithId()).child("message").setValue(activity.getString(R.string.insuficient_balance));
                             withdrawlDto.setStatus(activity.getString(R.string.canceled));
