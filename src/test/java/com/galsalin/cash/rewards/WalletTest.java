@@ -1,0 +1,101 @@
+package com.galsalin.cash.rewards;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galsalin.cash.rewards.activities.Main2Activity;
+import com.galsalin.cash.rewards.activities.MyAddActivity;
+import com.galsalin.cash.rewards.activities.WalletActivity;
+import com.galsalin.cash.rewards.other.Const;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class WalletTest extends AppTestBase {
+
+    @Test
+    public void twentyAdsAddThePointsAndTheWalletShowsThem() throws Exception {
+        String id = signUp("ann", "+919876543210", "secret1");
+        start(Main2Activity.class);
+        MyAddActivity ads = start(MyAddActivity.class, new Intent().putExtra(Const.curr_item, "1"));
+        TextView watched = ads.findViewById(R.id.txt1);
+        Button next = ads.findViewById(R.id.bt1);
+        assertEquals("1 / 20", watched.getText().toString());
+
+        for (int shown = 1; shown < 20; shown++) {
+            assertEquals("no points before the last ad", "0.0", value(Const.user_tbl, id, "points"));
+            // ends the 10-second countdown the way the screen checks it: the button reads click_here again
+            next.setText(R.string.click_here);
+            click(next);
+        }
+        assertTrue(ads.isFinishing());
+        assertEquals("5.0", value(Const.user_tbl, id, "points"));
+        assertEquals("1", value(Const.user_tbl, id, "donePoints"));
+
+        WalletActivity wallet = start(WalletActivity.class);
+        assertEquals("5.0 Points", ((TextView) wallet.findViewById(R.id.txt2)).getText().toString());
+        ListView history = wallet.findViewById(R.id.lv1);
+        assertEquals(1, history.getAdapter().getCount());
+        TextView points = history.getAdapter().getView(0, null, history).findViewById(R.id.tv2);
+        assertEquals("5.0 Points", points.getText().toString());
+    }
+
+    @Test
+    public void withdrawalGoesToTheRegisteredOrAnotherNumber() throws Exception {
+        String id = signUp("ann", "+919876543210", "secret1");
+        ref(Const.user_tbl, id, "points").setValue("600.0");
+        WalletActivity wallet = start(WalletActivity.class);
+
+        Dialog registered = withdraw(wallet);
+        ((CheckBox) registered.findViewById(R.id.chk1)).setChecked(true);
+        click(registered.findViewById(R.id.bt1));
+        assertEquals(app.getString(R.string.with_req_submitted), toast());
+
+        Dialog other = withdraw(wallet);
+        EditText mobile = other.findViewById(R.id.mobile_et);
+        click(other.findViewById(R.id.bt1));
+        assertEquals("Please enter Mobile number", mobile.getError().toString());
+        type(mobile, "9123456780");
+        click(other.findViewById(R.id.bt1));
+
+        Map<?, ?> requests = (Map<?, ?>) value(Const.with_tbl);
+        assertEquals(2, requests.size());
+        String[] numbers = {"+919876543210", "+919123456780"};
+        int i = 0;
+        for (Object request : requests.values()) {
+            Map<?, ?> withdrawal = (Map<?, ?>) request;
+            assertEquals(id, withdrawal.get("userId"));
+            assertEquals("30.0", withdrawal.get("amount"));
+            assertEquals("pending", withdrawal.get("status"));
+            assertEquals(numbers[i++], withdrawal.get("paytmNumber"));
+        }
+    }
+
+    @Test
+    public void withdrawalNeedsPointsWorthTwentyRupees() throws Exception {
+        String id = signUp("ann", "+919876543210", "secret1");
+        ref(Const.user_tbl, id, "points").removeValue();
+        start(WalletActivity.class).WithDrawlNow(null);
+        assertEquals(app.getString(R.string.no_points), toast());
+
+        ref(Const.user_tbl, id, "points").setValue("399.0");
+        start(WalletActivity.class).WithDrawlNow(null);
+        assertEquals(app.getString(R.string.min_withd_amt_msg), toast());
+        assertNull("no withdrawal dialog", dialog().findViewById(R.id.chk1));
+    }
+
+    private static Dialog withdraw(WalletActivity wallet) {
+        click(wallet.findViewById(R.id.bt1));
+        return dialog();
+    }
+}
