@@ -2,6 +2,7 @@ package com.galsalin.cash.rewards;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.galsalin.cash.rewards.activities.ForgotActivity;
@@ -77,7 +78,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void verifiedMobileFillsSignUp() {
         ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class).setup();
-        signUp.get().MobVeryNow(null);
+        signUp.get().findViewById(R.id.et3).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         MobVery mobVery = start(MobVery.class, assertStarted(MobVery.class));
 
         enterCode(requestCode(mobVery, "9876543210"), sentCode());
@@ -91,7 +92,8 @@ public class AccountTest extends AppTestBase {
     @Test
     public void forgotPasswordSetsANewPassword() throws Exception {
         String id = signUp("ann", "+919876543210", "secret1");
-        ForgotActivity forgot = start(ForgotActivity.class);
+        clickOn(start(LoginActivity.class), R.string.forgot_password);
+        ForgotActivity forgot = start(ForgotActivity.class, assertStarted(ForgotActivity.class));
         Dialog codeDialog = requestCode(forgot, "9876543210");
         enterCode(codeDialog, sentCode());
         Dialog passDialog = dialog();

@@ -5,7 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galsalin.cash.rewards.activities.Main2Activity;
@@ -56,6 +58,29 @@ public abstract class AppTestBase {
 
     protected static void click(View view) {
         view.performClick();
+        idle();
+    }
+
+    /** Clicks the view that shows the text, as a user does. */
+    protected static void clickOn(Activity screen, int text) {
+        View view = find(screen.getWindow().getDecorView(), screen.getString(text));
+        assertNotNull("nothing shows " + screen.getString(text), view);
+        click(view);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Selects an item of the home screen's drawer. */
+    protected static void select(Main2Activity home, int item) {
+        NavigationView navigation = home.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(item, 0);
         idle();
     }
 

@@ -3,7 +3,6 @@ package com.galsalin.cash.rewards;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -138,7 +137,7 @@ public class HomeTest extends AppTestBase {
         Main2Activity home = start(Main2Activity.class);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
 
-        home.NavTintNow(null);
+        clickOn(home, R.string.menu);
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         home.onBackPressed();
@@ -149,12 +148,6 @@ public class HomeTest extends AppTestBase {
 
     private static void clickTask(GridView grid, int position) {
         grid.performItemClick(null, position, position);
-        idle();
-    }
-
-    private static void select(Main2Activity home, int item) {
-        NavigationView navigation = home.findViewById(R.id.nav_view);
-        navigation.getMenu().performIdentifierAction(item, 0);
         idle();
     }
 

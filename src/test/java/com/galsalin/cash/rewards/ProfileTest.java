@@ -1,6 +1,5 @@
 package com.galsalin.cash.rewards;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.galsalin.cash.rewards.activities.ContactActivity;
+import com.galsalin.cash.rewards.activities.Main2Activity;
 import com.galsalin.cash.rewards.activities.MyProfile;
 import com.galsalin.cash.rewards.other.Const;
 
@@ -54,14 +54,15 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void contactMessageIsSaved() throws Exception {
         String id = signUp("ann", "+919876543210", "secret1");
-        ContactActivity contact = start(ContactActivity.class);
+        select(start(Main2Activity.class), R.id.about_us);
+        ContactActivity contact = start(ContactActivity.class, assertStarted(ContactActivity.class));
         type(contact.findViewById(R.id.et1), "Ann");
         type(contact.findViewById(R.id.et2), "ann@mail.example");
-        contact.SignInNow(null);
+        clickOn(contact, R.string.send);
         assertEquals("Please enter Description", ((EditText) contact.findViewById(R.id.et3)).getError().toString());
 
         type(contact.findViewById(R.id.et3), "Where are my points?");
-        contact.SignInNow(null);
+        clickOn(contact, R.string.send);
         Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) value(Const.contact_tbl)).values().iterator().next();
         assertEquals("Where are my points?", message.get("des"));
         assertEquals(id, message.get("userId"));
@@ -72,11 +73,12 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void profileImageIsPickedUploadedAndSaved() throws Exception {
         String id = signUp("ann", "+919876543210", "secret1");
-        MyProfile profile = start(MyProfile.class);
+        clickOn(start(Main2Activity.class), R.string.profile_up);
+        MyProfile profile = start(MyProfile.class, assertStarted(MyProfile.class));
         assertEquals("ann", ((EditText) profile.findViewById(R.id.et1)).getText().toString());
         ShadowActivity screen = shadowOf(profile);
 
-        profile.ChngImgNow(null);
+        clickOn(profile, R.string.change_image);
         ShadowActivity.PermissionsRequest asked = screen.getLastRequestedPermission();
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);

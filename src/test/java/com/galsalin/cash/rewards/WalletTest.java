@@ -1,7 +1,7 @@
 package com.galsalin.cash.rewards;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.widget.GridView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,8 +26,9 @@ public class WalletTest extends AppTestBase {
     @Test
     public void twentyAdsAddThePointsAndTheWalletShowsThem() throws Exception {
         String id = signUp("ann", "+919876543210", "secret1");
-        start(Main2Activity.class);
-        MyAddActivity ads = start(MyAddActivity.class, new Intent().putExtra(Const.curr_item, "1"));
+        Main2Activity home = start(Main2Activity.class);
+        ((GridView) home.findViewById(R.id.gv1)).performItemClick(null, 0, 0);
+        MyAddActivity ads = start(MyAddActivity.class, assertStarted(MyAddActivity.class));
         TextView watched = ads.findViewById(R.id.txt1);
         Button next = ads.findViewById(R.id.bt1);
         assertEquals("1 / 20", watched.getText().toString());
@@ -42,7 +43,8 @@ public class WalletTest extends AppTestBase {
         assertEquals("5.0", value(Const.user_tbl, id, "points"));
         assertEquals("1", value(Const.user_tbl, id, "donePoints"));
 
-        WalletActivity wallet = start(WalletActivity.class);
+        clickOn(home, R.string.wallet);
+        WalletActivity wallet = start(WalletActivity.class, assertStarted(WalletActivity.class));
         assertEquals("5.0 Points", ((TextView) wallet.findViewById(R.id.txt2)).getText().toString());
         ListView history = wallet.findViewById(R.id.lv1);
         assertEquals(1, history.getAdapter().getCount());
@@ -85,11 +87,11 @@ public class WalletTest extends AppTestBase {
     public void withdrawalNeedsPointsWorthTwentyRupees() throws Exception {
         String id = signUp("ann", "+919876543210", "secret1");
         ref(Const.user_tbl, id, "points").removeValue();
-        start(WalletActivity.class).WithDrawlNow(null);
+        click(start(WalletActivity.class).findViewById(R.id.bt1));
         assertEquals(app.getString(R.string.no_points), toast());
 
         ref(Const.user_tbl, id, "points").setValue("399.0");
-        start(WalletActivity.class).WithDrawlNow(null);
+        click(start(WalletActivity.class).findViewById(R.id.bt1));
         assertEquals(app.getString(R.string.min_withd_amt_msg), toast());
         assertNull("no withdrawal dialog", dialog().findViewById(R.id.chk1));
     }

@@ -26,7 +26,8 @@ public class WithdrawalsTest extends AppTestBase {
     @Test
     public void usersSeeOnlyTheirOwnWithdrawals() throws Exception {
         signUp("carol", "+919876543212", "secret3");
-        MyWithdrawals none = start(MyWithdrawals.class);
+        select(start(Main2Activity.class), R.id.my_withdrawls);
+        MyWithdrawals none = start(MyWithdrawals.class, assertStarted(MyWithdrawals.class));
         assertEquals(View.VISIBLE, none.findViewById(R.id.txt1).getVisibility());
 
         requestWithdrawal(signUp("bob", "+919876543211", "secret2"));
