@@ -28,7 +28,7 @@ public class DataSnapshot {
     /** The value as type: a String or number as it is, a branch built back into a bean through its setters. */
     public <T> T getValue(Class<T> type) {
         if (value == null) return null;
-        if (!(value instanceof Map) || type.isInstance(value)) return type.cast(value);
+        if (!(value instanceof Map) || type.isInstance(value) || type == String.class) return type.cast(value);
         try {
             T bean = type.getDeclaredConstructor().newInstance();
             for (Method method : type.getMethods()) {
