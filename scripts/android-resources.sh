@@ -25,7 +25,7 @@ unpack() {
         fi
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] || continue
-            unzip -q -o "$jar" -x 'META-INF/*' -d "$2" > /dev/null || [ $? -eq 11 ]
+            unzip -q -o "$jar" -x 'META-INF/*' -d "$2" 2> /dev/null || [ $? -eq 11 ]
         done
     done
 }

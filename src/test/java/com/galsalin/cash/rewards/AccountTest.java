@@ -76,7 +76,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void verifiedMobileFillsSignUp() {
+    public void signUpWithAVerifiedMobile() throws Exception {
         ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class).setup();
         signUp.get().findViewById(R.id.et3).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         MobVery mobVery = start(MobVery.class, assertStarted(MobVery.class));
@@ -87,6 +87,12 @@ public class AccountTest extends AppTestBase {
 
         signUp.pause().resume();
         assertEquals("+919876543210", ((EditText) signUp.get().findViewById(R.id.et3)).getText().toString());
+        type(signUp.get().findViewById(R.id.et1), "ann");
+        type(signUp.get().findViewById(R.id.et2), "ann@mail.example");
+        type(signUp.get().findViewById(R.id.et4), "secret1");
+        click(signUp.get().findViewById(R.id.bt1));
+        assertStarted(Main2Activity.class);
+        assertEquals("+919876543210", value(Const.user_tbl, session().getString(Const.user_id), "mobile_number"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.galsalin.cash.rewards;
 
 import android.app.Dialog;
 import android.widget.GridView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,7 +28,9 @@ public class WalletTest extends AppTestBase {
     public void twentyAdsAddThePointsAndTheWalletShowsThem() throws Exception {
         String id = signUp("ann", "+919876543210", "secret1");
         Main2Activity home = start(Main2Activity.class);
-        ((GridView) home.findViewById(R.id.gv1)).performItemClick(null, 0, 0);
+        GridView grid = home.findViewById(R.id.gv1);
+        View firstTask = grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(null, 0, 0);
         MyAddActivity ads = start(MyAddActivity.class, assertStarted(MyAddActivity.class));
         TextView watched = ads.findViewById(R.id.txt1);
         Button next = ads.findViewById(R.id.bt1);
@@ -42,6 +45,7 @@ public class WalletTest extends AppTestBase {
         assertTrue(ads.isFinishing());
         assertEquals("5.0", value(Const.user_tbl, id, "points"));
         assertEquals("1", value(Const.user_tbl, id, "donePoints"));
+        assertEquals("the home grid marks the task done", View.VISIBLE, firstTask.findViewById(R.id.tv3).getVisibility());
 
         clickOn(home, R.string.wallet);
         WalletActivity wallet = start(WalletActivity.class, assertStarted(WalletActivity.class));
