@@ -27,10 +27,7 @@ public class FirebaseAuth {
 
     public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
         TaskCompletionSource<AuthResult> result = new TaskCompletionSource<>();
-        String sentCode;
-        synchronized (PhoneAuthProvider.sentCodes) {
-            sentCode = PhoneAuthProvider.sentCodes.get(credential.verificationId);
-        }
+        String sentCode = PhoneAuthProvider.sentCodes.get(credential.verificationId);
         if (sentCode != null && sentCode.equals(credential.smsCode)) {
             currentUser = new FirebaseUser();
             result.setResult(new AuthResult(currentUser));

@@ -34,9 +34,7 @@ public class PhoneAuthProvider {
                                   final OnVerificationStateChangedCallbacks callbacks) {
         final String verificationId = UUID.randomUUID().toString();
         String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
-        synchronized (sentCodes) {
-            sentCodes.put(verificationId, code);
-        }
+        sentCodes.put(verificationId, code);
         Log.i("PhoneAuthProvider", "SMS to " + phoneNumber + ": " + code + " is your verification code");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
