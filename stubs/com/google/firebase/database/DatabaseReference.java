@@ -23,7 +23,7 @@ public class DatabaseReference extends Query {
     }
 
     public String getKey() {
-        return path.isEmpty() ? null : path.get(path.size() - 1);
+        return key();
     }
 
     public void setValue(Object value) {

@@ -117,9 +117,7 @@ public class FirebaseDatabase {
                 if (!registrations.contains(registration)) return;
                 if (registration.once) registrations.remove(registration);
                 registration.lastValue = registration.query.read();
-                List<String> path = registration.query.path;
-                String key = path.isEmpty() ? null : path.get(path.size() - 1);
-                registration.listener.onDataChange(new DataSnapshot(key, registration.lastValue));
+                registration.listener.onDataChange(new DataSnapshot(registration.query.key(), registration.lastValue));
             }
         });
     }

@@ -42,6 +42,11 @@ public class Query {
         database.stopListening(listener);
     }
 
+    /** The last name of the location, null at the root. */
+    String key() {
+        return path.isEmpty() ? null : path.get(path.size() - 1);
+    }
+
     Object read() {
         Object value = database.read(path);
         if (orderBy == null || equalTo == null || !(value instanceof Map)) return value;
