@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.galsalin.cash.rewards.activities.Main2Activity;
@@ -75,6 +76,13 @@ public abstract class AppTestBase {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The row the list's adapter makes for position, once the listeners it added have answered. */
+    protected static View row(AdapterView<?> list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        idle();
+        return row;
     }
 
     /** Selects an item of the home screen's drawer. */

@@ -53,11 +53,8 @@ public class HomeTest extends AppTestBase {
         clickTask(grid, 1);
         assertEquals("2", assertStarted(MyAddActivity.class).getStringExtra(Const.curr_item));
 
-        View done = grid.getAdapter().getView(0, null, grid);
-        View next = grid.getAdapter().getView(1, null, grid);
-        idle();
-        assertEquals(View.VISIBLE, done.findViewById(R.id.tv3).getVisibility());
-        assertEquals(View.GONE, next.findViewById(R.id.tv3).getVisibility());
+        assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.tv3).getVisibility());
+        assertEquals(View.GONE, row(grid, 1).findViewById(R.id.tv3).getVisibility());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class WalletTest extends AppTestBase {
         String id = signUp("ann", "+919876543210", "secret1");
         Main2Activity home = start(Main2Activity.class);
         GridView grid = home.findViewById(R.id.gv1);
-        View firstTask = grid.getAdapter().getView(0, null, grid);
+        View firstTask = row(grid, 0);
         grid.performItemClick(null, 0, 0);
         MyAddActivity ads = start(MyAddActivity.class, assertStarted(MyAddActivity.class));
         TextView watched = ads.findViewById(R.id.txt1);
@@ -52,7 +52,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("5.0 Points", ((TextView) wallet.findViewById(R.id.txt2)).getText().toString());
         ListView history = wallet.findViewById(R.id.lv1);
         assertEquals(1, history.getAdapter().getCount());
-        TextView points = history.getAdapter().getView(0, null, history).findViewById(R.id.tv2);
+        TextView points = row(history, 0).findViewById(R.id.tv2);
         assertEquals("5.0 Points", points.getText().toString());
     }
 

@@ -88,12 +88,6 @@ public class WithdrawalsTest extends AppTestBase {
         assertStarted(Main2Activity.class);
     }
 
-    private static View row(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        idle();
-        return row;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
