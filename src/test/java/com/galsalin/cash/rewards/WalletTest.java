@@ -27,6 +27,7 @@ public class WalletTest extends AppTestBase {
     @Test
     public void twentyAdsAddThePointsAndTheWalletShowsThem() throws Exception {
         String id = signUp("ann", "+919876543210", "secret1");
+        ref(Const.user_tbl, id, "points").setValue("100.0");
         Main2Activity home = start(Main2Activity.class);
         GridView grid = home.findViewById(R.id.gv1);
         View firstTask = row(grid, 0);
@@ -37,23 +38,23 @@ public class WalletTest extends AppTestBase {
         assertEquals("1 / 20", watched.getText().toString());
 
         for (int shown = 1; shown < 20; shown++) {
-            assertEquals("no points before the last ad", "0.0", value(Const.user_tbl, id, "points"));
+            assertEquals("no points added before the last ad", "100.0", value(Const.user_tbl, id, "points"));
             // ends the 10-second countdown the way the screen checks it: the button reads click_here again
             next.setText(R.string.click_here);
             click(next);
         }
         assertTrue(ads.isFinishing());
-        assertEquals("5.0", value(Const.user_tbl, id, "points"));
+        assertEquals("105.0", value(Const.user_tbl, id, "points"));
         assertEquals("1", value(Const.user_tbl, id, "donePoints"));
         assertEquals("the home grid marks the task done", View.VISIBLE, firstTask.findViewById(R.id.tv3).getVisibility());
 
         clickOn(home, R.string.wallet);
         WalletActivity wallet = start(WalletActivity.class, assertStarted(WalletActivity.class));
-        assertEquals("5.0 Points", ((TextView) wallet.findViewById(R.id.txt2)).getText().toString());
+        assertEquals("105.0 Points", ((TextView) wallet.findViewById(R.id.txt2)).getText().toString());
         ListView history = wallet.findViewById(R.id.lv1);
         assertEquals(1, history.getAdapter().getCount());
         TextView points = row(history, 0).findViewById(R.id.tv2);
-        assertEquals("5.0 Points", points.getText().toString());
+        assertEquals("the history row holds what the task paid", "5.0 Points", points.getText().toString());
     }
 
     @Test

@@ -158,7 +158,7 @@ public class MyAddActivity extends AppCompatActivity {
                                     DatabaseReference mDatabase1 = FirebaseDatabase.getInstance().getReference().child(Const.payments_tbl);
                                     PayHistory ph=new PayHistory();
                                     ph.setPayId(mDatabase1.push().getKey());
-                                    ph.setPoints(""+(up_point_value));
+                                    ph.setPoints(""+(pp));
                                     ph.setDatetime(Const.getUtcTime());
                                     ph.setUserId(user.getUser_id());
                                     mDatabase1.child(ph.getPayId()).setValue(ph);
