@@ -2,6 +2,9 @@
  * FirebaseDatabase in stubs/. */
 package com.google.firebase.database;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,8 +29,10 @@ public class DatabaseReference extends Query {
         return key();
     }
 
-    public void setValue(Object value) {
+    /** Writes the value; the memory write can't fail, so the task has succeeded. */
+    public Task<Void> setValue(Object value) {
         database.write(path, value);
+        return Tasks.forResult(null);
     }
 
     public void removeValue() {

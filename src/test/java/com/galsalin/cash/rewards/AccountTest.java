@@ -3,6 +3,7 @@ package com.galsalin.cash.rewards;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.galsalin.cash.rewards.activities.ForgotActivity;
@@ -78,8 +79,12 @@ public class AccountTest extends AppTestBase {
     @Test
     public void signUpWithAVerifiedMobile() throws Exception {
         ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class).setup();
-        signUp.get().findViewById(R.id.et3).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        MobVery mobVery = start(MobVery.class, assertStarted(MobVery.class));
+        View mobile = signUp.get().findViewById(R.id.et3);
+        mobile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        mobile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Intent verify = assertStarted(MobVery.class);
+        assertNull("one tap opens one screen", nextStarted());
+        MobVery mobVery = start(MobVery.class, verify);
 
         enterCode(requestCode(mobVery, "9876543210"), sentCode());
         assertTrue(mobVery.isFinishing());

@@ -98,7 +98,9 @@ public class ProfileTest extends AppTestBase {
         }
         assertNotSame("the picked image shows", before, image.getDrawable());
 
+        ref(Const.user_tbl, id, "points").setValue("40.0");
         click(profile.findViewById(R.id.bt1));
+        assertEquals("saving the profile keeps the points", "40.0", value(Const.user_tbl, id, "points"));
         String url = (String) value(Const.user_tbl, id, "image");
         assertTrue(url, url.startsWith("file:") && url.contains("/storage/"));
         assertTrue(new File(Uri.parse(url).getPath()).isFile());

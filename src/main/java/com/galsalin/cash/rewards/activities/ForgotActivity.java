@@ -59,6 +59,7 @@ public class ForgotActivity extends AppCompatActivity {
     private JSONObject country;
     private EditText et1, et2, et3, et4, et5, et6;
     private ValueEventListener listener;
+    private Dialog otpDialog;
 
     private OnCompleteListener<AuthResult> listner;
 
@@ -73,6 +74,8 @@ public class ForgotActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         pd.dismiss();
+        if (otpDialog != null) otpDialog.dismiss();
+        unregisterReceiver(sms_reciver);
         super.onDestroy();
     }
 
@@ -178,6 +181,7 @@ public class ForgotActivity extends AppCompatActivity {
 
     private void otpPOP() {
         final Dialog dialog = new Dialog(this);
+        otpDialog = dialog;
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.otp_pop);
@@ -420,17 +424,24 @@ public class ForgotActivity extends AppCompatActivity {
                             if (Const.isOnline(ForgotActivity.this)) {
                                 if (input_password.getText().toString().equals(input_new_password.getText().toString())) {
                                     try {
-                                        FirebaseDatabase.getInstance().getReference().child(Const.user_tbl).child(user_id).child("password").setValue(input_password.getText().toString());
-                                        pd.dismiss();
-                                        Toast.makeText(getApplicationContext(), getString(R.string.pass_ch_succ), 6).show();
+                                        FirebaseDatabase.getInstance().getReference().child(Const.user_tbl).child(user_id).child("password").setValue(input_password.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                            @Override
+                                            public void onComplete(@NonNull Task<Void> task) {
+                                                pd.dismiss();
+                                                if (task.isSuccessful()) {
+                                                    Toast.makeText(getApplicationContext(), getString(R.string.pass_ch_succ), 6).show();
+                                                    dialog.dismiss();
+                                                    finish();
+                                                } else {
+                                                    Toast.makeText(getApplicationContext(), getString(R.string.pass_not_ch_succ), 6).show();
+                                                }
+                                            }
+                                        });
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         pd.dismiss();
                                         Toast.makeText(getApplicationContext(), getString(R.string.pass_not_ch_succ), 6).show();
                                     }
-
-                                    dialog.dismiss();
-                                    finish();
                                 } else {
                                     pd.dismiss();
                                     Toast.makeText(getApplicationContext(), getString(R.string.pass_same_error), 6).show();

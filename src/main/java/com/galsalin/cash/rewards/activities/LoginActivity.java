@@ -123,6 +123,7 @@ public class LoginActivity extends AppCompatActivity {
                                     new MySharedPref().saveData(getApplicationContext(), Const.ldata, ldata + "");
                                     mDatabase.child(user1.getUser_id()).setValue(user1);
 
+                                    pd.dismiss();
                                     Intent intent = new Intent(getApplicationContext(), Main2Activity.class);
                                     startActivity(intent);
                                     finish();

@@ -141,6 +141,7 @@ public class MyProfile extends AppCompatActivity implements ImagePickerCallback 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if(!checkIfAlreadyhavePermission()) return;
         imagePicker = new ImagePicker(MyProfile.this);
         imagePicker.setRequestId(1234);
         imagePicker.shouldGenerateMetadata(true);
@@ -236,6 +237,7 @@ public class MyProfile extends AppCompatActivity implements ImagePickerCallback 
             u.setPoints("0.0");
             u.setDonePoints("");
             u.setCurrentDate(Const.getLocalTime(Const.getUtcTime()));
+            u.setUserType(ldata.getString(Const.user_type));
 
             ldata.put(Const.user_id,u.getUser_id());
             ldata.put(Const.user_name,u.getUser_name());
@@ -247,7 +249,11 @@ public class MyProfile extends AppCompatActivity implements ImagePickerCallback 
 
             new MySharedPref().saveData(getApplicationContext(),Const.ldata,""+ldata);
 
-            mDatabase.child(u.getUser_id()).setValue(u);
+            // only what the screen edits: the points and tasks done stay as they are
+            mDatabase.child(u.getUser_id()).child("user_name").setValue(u.getUser_name());
+            mDatabase.child(u.getUser_id()).child("email").setValue(u.getEmail());
+            mDatabase.child(u.getUser_id()).child("password").setValue(u.getPassword());
+            mDatabase.child(u.getUser_id()).child("image").setValue(u.getImage());
             pd.dismiss();
                Toast.makeText(getApplicationContext(),getString(R.string.pro_up),5).show();
               finish();

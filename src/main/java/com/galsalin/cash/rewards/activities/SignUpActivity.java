@@ -64,7 +64,8 @@ public class SignUpActivity extends AppCompatActivity {
         mobileEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                startActivity(new Intent(getApplicationContext(), MobVery.class));
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP)
+                    startActivity(new Intent(getApplicationContext(), MobVery.class));
                 return true;
             }
         });

@@ -68,6 +68,7 @@ public class SplashScreen extends AppCompatActivity {
                         User u = d.getValue(User.class);
 
                         checkLogin();
+                        break;
                     }
                 } else {
                     //Admin not found........Create a admin
@@ -78,7 +79,7 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 mDatabase.removeEventListener(adminListener);
-                createAdmin();
+                checkLogin();
 
             }
         };
