@@ -102,9 +102,9 @@ public class FirebaseDatabase {
         post(registration);
     }
 
-    void stopListening(ValueEventListener listener) {
+    void stopListening(Query where, ValueEventListener listener) {
         for (Registration registration : new ArrayList<>(registrations)) {
-            if (registration.listener == listener) registrations.remove(registration);
+            if (registration.listener == listener && where.covers(registration.query)) registrations.remove(registration);
         }
     }
 

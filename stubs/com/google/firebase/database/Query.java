@@ -4,6 +4,7 @@ package com.google.firebase.database;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 public class Query {
@@ -37,9 +38,15 @@ public class Query {
         database.listen(this, listener, true);
     }
 
-    /** Stops the listener wherever it was added: on this location, a child or a query. */
+    /** Stops the listener where it was added on this location: here, or on any query of a plain location. */
     public void removeEventListener(ValueEventListener listener) {
-        database.stopListening(listener);
+        database.stopListening(this, listener);
+    }
+
+    /** Whether a listener removed here was added on other: the same location, and this is plain or the same query. */
+    boolean covers(Query other) {
+        return path.equals(other.path) && (orderBy == null && equalTo == null
+                || Objects.equals(orderBy, other.orderBy) && Objects.equals(equalTo, other.equalTo));
     }
 
     /** The last name of the location, null at the root. */

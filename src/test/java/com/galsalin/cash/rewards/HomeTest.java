@@ -55,6 +55,12 @@ public class HomeTest extends AppTestBase {
 
         assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.tv3).getVisibility());
         assertEquals(View.GONE, row(grid, 1).findViewById(R.id.tv3).getVisibility());
+
+        ref(Const.user_tbl, id, "donePoints").setValue("10");
+        grid = start(Main2Activity.class).findViewById(R.id.gv1);
+        assertEquals("task 10 done is not task 1 done", View.GONE, row(grid, 0).findViewById(R.id.tv3).getVisibility());
+        clickTask(grid, 0);
+        assertEquals("1", assertStarted(MyAddActivity.class).getStringExtra(Const.curr_item));
     }
 
     @Test

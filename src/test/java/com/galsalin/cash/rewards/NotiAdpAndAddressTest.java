@@ -2,6 +2,7 @@ package com.galsalin.cash.rewards;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.widget.TextView;
 
 import com.galsalin.cash.rewards.activities.LoginActivity;
 import com.galsalin.cash.rewards.adapters.NotiAdp;
@@ -18,7 +19,6 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 /** NotiAdp and Const.getAddress have no caller in the app; they still do their part. */
 public class NotiAdpAndAddressTest extends AppTestBase {
@@ -40,7 +40,7 @@ public class NotiAdpAndAddressTest extends AppTestBase {
         LoginActivity screen = start(LoginActivity.class);
         NotiAdp adapter = new NotiAdp(screen, Arrays.asList("first", "second"));
         assertEquals(2, adapter.getCount());
-        assertNotNull(adapter.getView(1, null, null).findViewById(R.id.txt3));
+        assertEquals("second", ((TextView) adapter.getView(1, null, null).findViewById(R.id.txt2)).getText().toString());
 
         assertEquals("12.5, 77.5", Const.getAddress(screen, 12.5, 77.5));
     }

@@ -30,7 +30,6 @@ public class WalletTest extends AppTestBase {
         ref(Const.user_tbl, id, "points").setValue("100.0");
         Main2Activity home = start(Main2Activity.class);
         GridView grid = home.findViewById(R.id.gv1);
-        View firstTask = row(grid, 0);
         grid.performItemClick(null, 0, 0);
         MyAddActivity ads = start(MyAddActivity.class, assertStarted(MyAddActivity.class));
         TextView watched = ads.findViewById(R.id.txt1);
@@ -46,7 +45,7 @@ public class WalletTest extends AppTestBase {
         assertTrue(ads.isFinishing());
         assertEquals("105.0", value(Const.user_tbl, id, "points"));
         assertEquals("1", value(Const.user_tbl, id, "donePoints"));
-        assertEquals("the home grid marks the task done", View.VISIBLE, firstTask.findViewById(R.id.tv3).getVisibility());
+        assertEquals("the home grid marks the task done", View.VISIBLE, row(grid, 0).findViewById(R.id.tv3).getVisibility());
 
         clickOn(home, R.string.wallet);
         WalletActivity wallet = start(WalletActivity.class, assertStarted(WalletActivity.class));

@@ -36,6 +36,7 @@ import com.galsalin.cash.rewards.other.ImageCaching;
 import com.galsalin.cash.rewards.other.MySharedPref;
 import com.galsalin.cash.rewards.other.Validations;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -179,11 +180,11 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 
                 System.out.println("asd---------sam---------" + user.getDonePoints());
-                if (!user.getDonePoints().contains(position + 1 + "")) {
+                if (!Arrays.asList(user.getDonePoints().split(",")).contains(position + 1 + "")) {
                     boolean isready = false;
                     for (int i = 0; i < position; i++) {
                         System.out.println("asd---------" + (i + 1) + "---------" + user.getDonePoints() + "--------" + position);
-                        if (!user.getDonePoints().contains((i + 1) + "")) {
+                        if (!Arrays.asList(user.getDonePoints().split(",")).contains((i + 1) + "")) {
                             isready = true;
                         }
                     }

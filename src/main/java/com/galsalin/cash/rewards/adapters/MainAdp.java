@@ -17,6 +17,8 @@ import com.galsalin.cash.rewards.other.Const;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class MainAdp extends BaseAdapter {
 
     private LayoutInflater inflater;
@@ -59,12 +61,12 @@ public class MainAdp extends BaseAdapter {
         Const.addAmim(rl);
         try {
             FirebaseDatabase.getInstance().getReference().child(Const.user_tbl)
-                    .child(ldata.getString(Const.user_id)).child("donePoints").addValueEventListener(new ValueEventListener() {
+                    .child(ldata.getString(Const.user_id)).child("donePoints").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() != null) {
                         String donePointstl = dataSnapshot.getValue(String.class);
-                        if (donePointstl.contains("" + (position + 1))) {
+                        if (Arrays.asList(donePointstl.split(",")).contains("" + (position + 1))) {
                             rl.setBackgroundResource(R.drawable.side_nav_bar);
                             tv3.setVisibility(View.VISIBLE);
                         }

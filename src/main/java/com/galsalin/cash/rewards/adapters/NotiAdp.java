@@ -50,6 +50,7 @@ public class NotiAdp extends BaseAdapter {
         FontConfig.setBodyFontBold(activity, tv);
         FontConfig.setBodyFont(activity, tv1);
         FontConfig.setBodyFont(activity, tv2);
+        tv1.setText(messages.get(position));
         return row;
 
     }

@@ -64,7 +64,7 @@ public class WithAdp extends BaseAdapter {
         final WithdrawlDto withdrawlDto = withdrawals.get(position);
         tv2.setText(withdrawlDto.getAmount()+" "+activity.getString(R.string.inr));
         tv3.setText(withdrawlDto.getStatus());
-        FirebaseDatabase.getInstance().getReference().child(Const.user_tbl).child(withdrawlDto.getUserId()).child(Const.user_name).addValueEventListener(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child(Const.user_tbl).child(withdrawlDto.getUserId()).child(Const.user_name).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null){
@@ -101,7 +101,7 @@ public class WithAdp extends BaseAdapter {
             listener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    mDatabase1.removeEventListener(listener);
+                    mDatabase1.child(withdrawlDto.getUserId()).child("points").removeEventListener(listener);
                     if (dataSnapshot.getValue() != null) {
                         String points = dataSnapshot.getValue(String.class);
                         double point = Double.parseDouble(points);

@@ -100,7 +100,7 @@ public class Const {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     rl.setBackgroundResource(R.drawable.round_ract1);
                 } else {
                     rl.setBackgroundResource(R.drawable.side_nav_bar);
