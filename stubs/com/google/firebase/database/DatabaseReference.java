@@ -14,7 +14,9 @@ public class DatabaseReference extends Query {
         super(database, path, null, null);
     }
 
+    /** The child called name; a name holding '.', '#', '$', '[' or ']' is refused, as Firebase does. */
     public DatabaseReference child(String name) {
+        if (name.matches(".*[.#$\\[\\]].*")) throw new DatabaseException("Invalid database path: " + name);
         List<String> childPath = new ArrayList<>(path);
         childPath.add(name);
         return new DatabaseReference(database, childPath);

@@ -40,6 +40,14 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void homeLoadsWithoutTheUserRecord() throws Exception {
+        String id = signUp("ann", "+919876543210", "secret1");
+        ref(Const.user_tbl, id).removeValue();
+        start(Main2Activity.class);
+        assertFalse("the loading dialog goes", dialog().isShowing());
+    }
+
+    @Test
     public void tasksGoInOrderAndDoneOnesAreMarked() throws Exception {
         String id = signUp("ann", "+919876543210", "secret1");
         ref(Const.user_tbl, id, "donePoints").setValue("1");
@@ -89,11 +97,14 @@ public class HomeTest extends AppTestBase {
         signUp("bob", "+919876543211", "secret2");
 
         enterReferralCode(start(Main2Activity.class), code);
-        assertEquals("3.0", value(Const.user_tbl, owner, "points"));
+        assertEquals("the referral points of the Points table", "10.0", value(Const.user_tbl, owner, "points"));
         assertNull("a code is used once", value(Const.ref_tbl, code));
         Map<?, ?> payment = (Map<?, ?>) ((Map<?, ?>) value(Const.payments_tbl)).values().iterator().next();
         assertEquals(owner, payment.get("userId"));
-        assertEquals("3", payment.get("points"));
+        assertEquals("10.0", payment.get("points"));
+        ref(Const.points_tbl, Const.refPoints).setValue("20.0");
+        idle();
+        assertNull("a later change of the referral points redeems nothing", toast());
     }
 
     @Test
@@ -103,6 +114,8 @@ public class HomeTest extends AppTestBase {
         String code = invite(home);
 
         enterReferralCode(home, "1");
+        assertEquals(app.getString(R.string.inv_code), toast());
+        enterReferralCode(home, "12.5");
         assertEquals(app.getString(R.string.inv_code), toast());
         enterReferralCode(home, code);
         assertEquals(app.getString(R.string.ink_refered_by_you), toast());

@@ -46,6 +46,9 @@ public class WalletTest extends AppTestBase {
         assertEquals("105.0", value(Const.user_tbl, id, "points"));
         assertEquals("1", value(Const.user_tbl, id, "donePoints"));
         assertEquals("the home grid marks the task done", View.VISIBLE, row(grid, 0).findViewById(R.id.tv3).getVisibility());
+        ref(Const.points_tbl, Const.addPoints).setValue("7.0");
+        idle();
+        assertEquals("a finished task pays once", "105.0", value(Const.user_tbl, id, "points"));
 
         clickOn(home, R.string.wallet);
         WalletActivity wallet = start(WalletActivity.class, assertStarted(WalletActivity.class));

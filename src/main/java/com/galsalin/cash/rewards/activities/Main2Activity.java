@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -140,7 +141,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
             listener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    mDatabase.removeEventListener(listener);
+                    mDatabase.child(dataSnapshot.getKey()).removeEventListener(listener);
+                    pd.dismiss();
                     if (dataSnapshot.getValue() != null) {
                         user = dataSnapshot.getValue(User.class);
                         String today = Const.getLocalTime(Const.getUtcTime());
@@ -152,7 +154,6 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                             mDatabase.child(user.getUser_id()).child("donePoints").setValue("");
                         }
 
-                        pd.dismiss();
                         loadGrid();
                     }
                 }
@@ -160,14 +161,17 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     mDatabase.removeEventListener(listener);
+                    pd.dismiss();
                 }
             };
             mDatabase.child(ldata.getString(Const.user_id)).addValueEventListener(listener);
 
         } catch (Exception e) {
             e.printStackTrace();
+            pd.dismiss();
         } catch (Error e) {
             e.printStackTrace();
+            pd.dismiss();
         }
     }
 
@@ -285,15 +289,16 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 public void onClick(View v) {
                     if (Validations.valEdit(Main2Activity.this, mobile_et, getString(R.string.ref_code))) {
                         final DatabaseReference mDatabase2 = FirebaseDatabase.getInstance().getReference().child(Const.points_tbl);
-                        mDatabase2.child(Const.refPoints).addValueEventListener(new ValueEventListener() {
+                        mDatabase2.child(Const.refPoints).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot != null) {
+                                    final double refPoints = Double.parseDouble(dataSnapshot.getValue(String.class));
                                     final DatabaseReference mDatabase20 = FirebaseDatabase.getInstance().getReference().child(Const.ref_tbl);
                                     listener2 = new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
-                                            mDatabase20.removeEventListener(listener2);
+                                            mDatabase20.child(dataSnapshot.getKey()).removeEventListener(listener2);
                                             if (dataSnapshot.getValue() != null) {
                                                 final MyRef myRef = dataSnapshot.getValue(MyRef.class);
                                                 if (!myRef.getUser_id().equals(user.getUser_id())) {
@@ -304,7 +309,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                                                             mDatabase1.removeEventListener(listener3);
                                                             if (dataSnapshot.getValue() != null) {
                                                                 String mypoints = dataSnapshot.getValue(String.class);
-                                                                double mainP = Double.parseDouble(mypoints) + 3;
+                                                                double mainP = Double.parseDouble(mypoints) + refPoints;
 
                                                                 mDatabase1.setValue(mainP + "");
                                                                 mDatabase20.child(myRef.getRef_id()).removeValue();
@@ -313,7 +318,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                                                                 PayHistory ph1 = new PayHistory();
 
                                                                 ph1.setPayId(mDatabase1.push().getKey());
-                                                                ph1.setPoints("3");
+                                                                ph1.setPoints("" + refPoints);
                                                                 ph1.setDatetime(Const.getUtcTime());
                                                                 ph1.setUserId(myRef.getUser_id());
 
@@ -347,7 +352,11 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                                             Toast.makeText(getApplicationContext(), getString(R.string.inv_code), 5).show();
                                         }
                                     };
-                                    mDatabase20.child(mobile_et.getText().toString()).addValueEventListener(listener2);
+                                    try {
+                                        mDatabase20.child(mobile_et.getText().toString()).addValueEventListener(listener2);
+                                    } catch (DatabaseException e) {
+                                        Toast.makeText(getApplicationContext(), getString(R.string.inv_code), 5).show();
+                                    }
                                 }
                             }
 
@@ -370,7 +379,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         listener1 = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                mDatabase.removeEventListener(listener1);
+                mDatabase.child(dataSnapshot.getKey()).removeEventListener(listener1);
                 if (dataSnapshot.getValue() != null) {
                     try {
                         String userRating = dataSnapshot.getValue(String.class);

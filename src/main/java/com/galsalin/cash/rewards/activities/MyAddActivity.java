@@ -79,7 +79,7 @@ public class MyAddActivity extends AppCompatActivity {
             listener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    mDatabase.removeEventListener(listener);
+                    mDatabase.child(dataSnapshot.getKey()).removeEventListener(listener);
                     if(dataSnapshot.getValue()!=null&&appstate==1) {
                         user = dataSnapshot.getValue(User.class);
                         try{
@@ -172,7 +172,7 @@ public class MyAddActivity extends AppCompatActivity {
                             public void onCancelled(DatabaseError databaseError) {
                             }
                         };
-                        mDatabase1.child(Const.addPoints).addValueEventListener(listener1);
+                        mDatabase1.child(Const.addPoints).addListenerForSingleValueEvent(listener1);
                     }catch (Exception e){e.printStackTrace();}
                 }
             }

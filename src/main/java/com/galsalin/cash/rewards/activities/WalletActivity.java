@@ -191,7 +191,7 @@ public class WalletActivity extends AppCompatActivity {
             pointsListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    mDatabase1.removeEventListener(pointsListener);
+                    mDatabase1.child(obj.optString(Const.user_id)).child("points").removeEventListener(pointsListener);
                     if (dataSnapshot.getValue() != null) {
 
                         points = dataSnapshot.getValue(String.class);
