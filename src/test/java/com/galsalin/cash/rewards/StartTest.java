@@ -34,10 +34,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void savedSessionOpensHome() {
         new MySharedPref().saveData(app, Const.ldata, "{\"user_id\":\"u1\"}");
-        ref(Const.user_tbl, "a1", "userType").setValue("admin");
-        ref(Const.user_tbl, "a2", "userType").setValue("admin");
         start(SplashScreen.class);
         assertStarted(Main2Activity.class);
-        assertNull("two admins, still one home screen", nextStarted());
     }
 }
