@@ -38,6 +38,7 @@ import com.galsalin.cash.rewards.other.MySharedPref;
 import com.galsalin.cash.rewards.other.Validations;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -184,11 +185,12 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 
                 System.out.println("asd---------sam---------" + user.getDonePoints());
-                if (!Arrays.asList(user.getDonePoints().split(",")).contains(position + 1 + "")) {
+                List<String> done = Arrays.asList(user.getDonePoints().split(","));
+                if (!done.contains(position + 1 + "")) {
                     boolean isready = false;
                     for (int i = 0; i < position; i++) {
                         System.out.println("asd---------" + (i + 1) + "---------" + user.getDonePoints() + "--------" + position);
-                        if (!Arrays.asList(user.getDonePoints().split(",")).contains((i + 1) + "")) {
+                        if (!done.contains((i + 1) + "")) {
                             isready = true;
                         }
                     }

@@ -234,9 +234,6 @@ public class MyProfile extends AppCompatActivity implements ImagePickerCallback 
             u.setPassword(et4.getText().toString());
             if(img_path.length()>0) u.setImage(img_path);
             else u.setImage(ldata.getString(Const.user_image));
-            u.setPoints("0.0");
-            u.setDonePoints("");
-            u.setCurrentDate(Const.getLocalTime(Const.getUtcTime()));
             u.setUserType(ldata.getString(Const.user_type));
 
             ldata.put(Const.user_id,u.getUser_id());
