@@ -37,10 +37,10 @@ public class ContactActivity extends AppCompatActivity {
     }
 
     private void initUI() {
-        tool_title = (TextView) findViewById(R.id.tool_title);
-        et1 = (EditText) findViewById(R.id.et1);
-        et2 = (EditText) findViewById(R.id.et2);
-        et3 = (EditText) findViewById(R.id.et3);
+        tool_title = findViewById(R.id.tool_title);
+        et1 = findViewById(R.id.et1);
+        et2 = findViewById(R.id.et2);
+        et3 = findViewById(R.id.et3);
 
         tool_title.setText(getString(R.string.wallet));
 

@@ -100,13 +100,13 @@ public class ForgotActivity extends AppCompatActivity {
     };
 
     private void initUI() {
-        r1 = (RelativeLayout) findViewById(R.id.r1);
-        imv = (ImageView) findViewById(R.id.imv);
-        logo = (ImageView) findViewById(R.id.logo);
-        tv1 = (TextView) findViewById(R.id.tv1);
-        cc_digit = (TextView) findViewById(R.id.cc_digit);
-        mobile_et = (EditText) findViewById(R.id.mobile_et);
-        bt1 = (Button) findViewById(R.id.bt1);
+        r1 = findViewById(R.id.r1);
+        imv = findViewById(R.id.imv);
+        logo = findViewById(R.id.logo);
+        tv1 = findViewById(R.id.tv1);
+        cc_digit = findViewById(R.id.cc_digit);
+        mobile_et = findViewById(R.id.mobile_et);
+        bt1 = findViewById(R.id.bt1);
 
         FontConfig.setBodyFontBold(this, tv1);
 
@@ -186,14 +186,14 @@ public class ForgotActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.otp_pop);
         dialog.getWindow().getAttributes().windowAnimations = R.anim.fed_id;
-        TextView txt3 = (TextView) dialog.findViewById(R.id.txt3);
-        et1 = (EditText) dialog.findViewById(R.id.et1);
-        et2 = (EditText) dialog.findViewById(R.id.et2);
-        et3 = (EditText) dialog.findViewById(R.id.et3);
-        et4 = (EditText) dialog.findViewById(R.id.et4);
-        et5 = (EditText) dialog.findViewById(R.id.et5);
-        et6 = (EditText) dialog.findViewById(R.id.et6);
-        Button login_bt = (Button) dialog.findViewById(R.id.login_bt);
+        TextView txt3 = dialog.findViewById(R.id.txt3);
+        et1 = dialog.findViewById(R.id.et1);
+        et2 = dialog.findViewById(R.id.et2);
+        et3 = dialog.findViewById(R.id.et3);
+        et4 = dialog.findViewById(R.id.et4);
+        et5 = dialog.findViewById(R.id.et5);
+        et6 = dialog.findViewById(R.id.et6);
+        Button login_bt = dialog.findViewById(R.id.login_bt);
 
         FontConfig.setBodyFont(this, et1);
         FontConfig.setBodyFont(this, et2);
@@ -412,9 +412,9 @@ public class ForgotActivity extends AppCompatActivity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.change_pass_pop);
             dialog.getWindow().getAttributes().windowAnimations = R.anim.fed_id;
-            final EditText input_password = (EditText) dialog.findViewById(R.id.input_password);
-            Button bt3 = (Button) dialog.findViewById(R.id.bt1);
-            final EditText input_new_password = (EditText) dialog.findViewById(R.id.input_new_password);
+            final EditText input_password = dialog.findViewById(R.id.input_password);
+            Button bt3 = dialog.findViewById(R.id.bt1);
+            final EditText input_new_password = dialog.findViewById(R.id.input_new_password);
 
             bt3.setOnClickListener(new View.OnClickListener() {
                 @Override

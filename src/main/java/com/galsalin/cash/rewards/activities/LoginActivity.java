@@ -45,20 +45,20 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initUI() {
-        tv1 = (TextView) findViewById(R.id.tv1);
-        r1 = (RelativeLayout) findViewById(R.id.r1);
-        r2 = (RelativeLayout) findViewById(R.id.r2);
+        tv1 = findViewById(R.id.tv1);
+        r1 = findViewById(R.id.r1);
+        r2 = findViewById(R.id.r2);
 
-        imv1 = (ImageView) findViewById(R.id.imv1);
-        logo = (ImageView) findViewById(R.id.logo);
+        imv1 = findViewById(R.id.imv1);
+        logo = findViewById(R.id.logo);
 
-        txt1 = (TextView) findViewById(R.id.txt1);
-        txt2 = (TextView) findViewById(R.id.txt2);
-        txt3 = (TextView) findViewById(R.id.txt3);
-        txt4 = (TextView) findViewById(R.id.txt4);
-        et1 = (EditText) findViewById(R.id.et1);
-        et2 = (EditText) findViewById(R.id.et2);
-        bt1 = (Button) findViewById(R.id.bt1);
+        txt1 = findViewById(R.id.txt1);
+        txt2 = findViewById(R.id.txt2);
+        txt3 = findViewById(R.id.txt3);
+        txt4 = findViewById(R.id.txt4);
+        et1 = findViewById(R.id.et1);
+        et2 = findViewById(R.id.et2);
+        bt1 = findViewById(R.id.bt1);
 
         FontConfig.setBodyFontBold(this, tv1);
         FontConfig.setBodyFont(this, txt1);

@@ -100,15 +100,15 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
     }
 
     private void initUI() {
-        gv1 = (GridView) findViewById(R.id.gv1);
-        app_title = (TextView) findViewById(R.id.app_title);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        gv1 = findViewById(R.id.gv1);
+        app_title = findViewById(R.id.app_title);
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        user_image = (ImageView) navigationView.getHeaderView(0).getRootView().findViewById(R.id.user_image);
-        username = (TextView) navigationView.getHeaderView(0).getRootView().findViewById(R.id.username);
-        email = (TextView) navigationView.getHeaderView(0).getRootView().findViewById(R.id.email);
+        user_image = navigationView.getHeaderView(0).getRootView().findViewById(R.id.user_image);
+        username = navigationView.getHeaderView(0).getRootView().findViewById(R.id.username);
+        email = navigationView.getHeaderView(0).getRootView().findViewById(R.id.email);
 
         FontConfig.setBodyFontBold(this, app_title);
         initPD();
@@ -283,8 +283,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
             upp.requestWindowFeature(Window.FEATURE_NO_TITLE);
             upp.setContentView(R.layout.ref_pop);
 
-            final EditText mobile_et = (EditText) upp.findViewById(R.id.mobile_et);
-            Button bt1 = (Button) upp.findViewById(R.id.bt1);
+            final EditText mobile_et = upp.findViewById(R.id.mobile_et);
+            Button bt1 = upp.findViewById(R.id.bt1);
 
             bt1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -410,7 +410,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
             upp.setCancelable(true);
             upp.requestWindowFeature(Window.FEATURE_NO_TITLE);
             upp.setContentView(R.layout.rating_pop);
-            RatingBar rt1 = (RatingBar) upp.findViewById(R.id.rt1);
+            RatingBar rt1 = upp.findViewById(R.id.rt1);
 
             rt1.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override

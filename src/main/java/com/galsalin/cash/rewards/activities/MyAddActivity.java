@@ -53,8 +53,8 @@ public class MyAddActivity extends AppCompatActivity {
     }
 
     private void initUI(){
-        txt1=(TextView)findViewById(R.id.txt1);
-        bt1=(Button)findViewById(R.id.bt1);
+        txt1=findViewById(R.id.txt1);
+        bt1=findViewById(R.id.bt1);
         currentItem=getIntent().getExtras().getString(Const.curr_item);
         bt1.setOnClickListener(new View.OnClickListener() {
             @Override

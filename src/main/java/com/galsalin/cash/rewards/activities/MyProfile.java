@@ -71,13 +71,13 @@ public class MyProfile extends AppCompatActivity implements ImagePickerCallback 
     }
 
     private void initUI(){
-        tool_title=(TextView)findViewById(R.id.tool_title);
-        et4=(EditText)findViewById(R.id.et4);
-        et1=(EditText)findViewById(R.id.et1);
-        et2=(EditText)findViewById(R.id.et2);
-        imv1=(ImageView) findViewById(R.id.imv1);
-        imv2=(ImageView) findViewById(R.id.imv2);
-        bt1=(Button)findViewById(R.id.bt1);
+        tool_title=findViewById(R.id.tool_title);
+        et4=findViewById(R.id.et4);
+        et1=findViewById(R.id.et1);
+        et2=findViewById(R.id.et2);
+        imv1=findViewById(R.id.imv1);
+        imv2=findViewById(R.id.imv2);
+        bt1=findViewById(R.id.bt1);
 
         tool_title.setText(getString(R.string.profile_up));
 

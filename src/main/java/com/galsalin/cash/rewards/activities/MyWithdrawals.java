@@ -43,9 +43,9 @@ public class MyWithdrawals extends AppCompatActivity {
     }
 
     private void initUI(){
-        tool_title=(TextView)findViewById(R.id.tool_title);
-        txt1=(TextView)findViewById(R.id.txt1);
-        lv1=(ListView)findViewById(R.id.lv1);
+        tool_title=findViewById(R.id.tool_title);
+        txt1=findViewById(R.id.txt1);
+        lv1=findViewById(R.id.lv1);
 
         tool_title.setText(getString(R.string.wallet));
 

@@ -54,9 +54,9 @@ public class MainAdp extends BaseAdapter {
         View row = inflater.inflate(R.layout.main_item, parent, false);
         TextView tv, tv3;
         final RelativeLayout rl;
-        tv = (TextView) row.findViewById(R.id.tv1);
-        tv3 = (TextView) row.findViewById(R.id.tv3);
-        rl = (RelativeLayout) row.findViewById(R.id.rl1);
+        tv = row.findViewById(R.id.tv1);
+        tv3 = row.findViewById(R.id.tv3);
+        rl = row.findViewById(R.id.rl1);
         tv.setText("" + (position + 1));
         Const.addAmim(rl);
         try {

@@ -44,9 +44,9 @@ public class NotiAdp extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup parent) {
         View row = inflater.inflate(R.layout.noti_item, parent, false);
         TextView tv, tv1, tv2;
-        tv = (TextView) row.findViewById(R.id.txt1);
-        tv1 = (TextView) row.findViewById(R.id.txt2);
-        tv2 = (TextView) row.findViewById(R.id.txt3);
+        tv = row.findViewById(R.id.txt1);
+        tv1 = row.findViewById(R.id.txt2);
+        tv2 = row.findViewById(R.id.txt3);
         FontConfig.setBodyFontBold(activity, tv);
         FontConfig.setBodyFont(activity, tv1);
         FontConfig.setBodyFont(activity, tv2);

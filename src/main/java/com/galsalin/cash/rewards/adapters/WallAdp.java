@@ -45,8 +45,8 @@ public class WallAdp extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup parent) {
         View row = inflater.inflate(R.layout.wall_item, parent, false);
         TextView tv, tv3;
-        tv = (TextView) row.findViewById(R.id.tv1);
-        tv3 = (TextView) row.findViewById(R.id.tv2);
+        tv = row.findViewById(R.id.tv1);
+        tv3 = row.findViewById(R.id.tv2);
         PayHistory payHistory = payHistories.get(position);
         tv.setText(Const.getLocalTime1(payHistory.getDatetime()));
         tv3.setText(payHistory.getPoints() + " " + activity.getString(R.string.points));

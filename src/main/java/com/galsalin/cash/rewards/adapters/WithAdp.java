@@ -57,10 +57,10 @@ public class WithAdp extends BaseAdapter {
         View row = inflater.inflate(R.layout.with_item, parent, false);
         final TextView tv,tv2, tv3;
         Button bt;
-        tv = (TextView) row.findViewById(R.id.tv1);
-        tv2 = (TextView) row.findViewById(R.id.tv2);
-        tv3 = (TextView) row.findViewById(R.id.tv3);
-        bt=(Button)row.findViewById(R.id.bt1);
+        tv = row.findViewById(R.id.tv1);
+        tv2 = row.findViewById(R.id.tv2);
+        tv3 = row.findViewById(R.id.tv3);
+        bt=row.findViewById(R.id.bt1);
         final WithdrawlDto withdrawlDto = withdrawals.get(position);
         tv2.setText(withdrawlDto.getAmount()+" "+activity.getString(R.string.inr));
         tv3.setText(withdrawlDto.getStatus());
