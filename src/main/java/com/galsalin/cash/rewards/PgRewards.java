@@ -6,14 +6,14 @@ import com.google.firebase.FirebaseApp;
 
 public class PgRewards extends Application {
 
-    private static PgRewards enableMultiDex;
+    private static PgRewards instance;
 
     public PgRewards() {
-        enableMultiDex = this;
+        instance = this;
     }
 
-    public static PgRewards getEnableMultiDexApp() {
-        return enableMultiDex;
+    public static PgRewards getInstance() {
+        return instance;
     }
 
     @Override

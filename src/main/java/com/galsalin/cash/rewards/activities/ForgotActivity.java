@@ -61,7 +61,7 @@ public class ForgotActivity extends AppCompatActivity {
     private ValueEventListener listener;
     private Dialog otpDialog;
 
-    private OnCompleteListener<AuthResult> listner;
+    private OnCompleteListener<AuthResult> signInListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -334,7 +334,7 @@ public class ForgotActivity extends AppCompatActivity {
 
     private void signInWithPhoneAuthCredential(PhoneAuthCredential credential) {
         mAuth.signOut();
-        listner = new OnCompleteListener<AuthResult>() {
+        signInListener = new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
                 if (task.isSuccessful()) {
@@ -355,7 +355,7 @@ public class ForgotActivity extends AppCompatActivity {
                 }
             }
         };
-        mAuth.signInWithCredential(credential).addOnCompleteListener(this, listner);
+        mAuth.signInWithCredential(credential).addOnCompleteListener(this, signInListener);
     }
 
     protected void checkFrb(String mobile) {

@@ -89,13 +89,13 @@ public class LoginActivity extends AppCompatActivity {
         if (Validations.valEdit(LoginActivity.this, et1, getString(R.string.username))) {
             if (Validations.valEdit(LoginActivity.this, et2, getString(R.string.password))) {
                 if (Const.isOnline(LoginActivity.this)) {
-                    LoginNow1();
+                    LoginNow();
                 }
             }
         }
     }
 
-    private void LoginNow1() {
+    private void LoginNow() {
         try {
             System.out.println("login----------------" + et1.getText().toString());
             final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child(Const.user_tbl);

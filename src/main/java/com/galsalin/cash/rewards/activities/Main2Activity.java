@@ -57,8 +57,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
     private User user;
 
-    private double addPoints1 = 5;
-    private double refPoints1 = 10;
+    private double defaultAddPoints = 5;
+    private double defaultRefPoints = 10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,19 +77,19 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 if (dataSnapshot.getValue() != null) {
                     String addPoints = dataSnapshot.getValue(String.class);
                     if (addPoints == null) {
-                        mDatabase1.child(Const.addPoints).setValue("" + addPoints1);
-                        mDatabase1.child(Const.refPoints).setValue("" + refPoints1);
+                        mDatabase1.child(Const.addPoints).setValue("" + defaultAddPoints);
+                        mDatabase1.child(Const.refPoints).setValue("" + defaultRefPoints);
                     }
                 } else {
-                    mDatabase1.child(Const.addPoints).setValue("" + addPoints1);
-                    mDatabase1.child(Const.refPoints).setValue("" + refPoints1);
+                    mDatabase1.child(Const.addPoints).setValue("" + defaultAddPoints);
+                    mDatabase1.child(Const.refPoints).setValue("" + defaultRefPoints);
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                mDatabase1.child(Const.addPoints).setValue("" + addPoints1);
-                mDatabase1.child(Const.refPoints).setValue("" + refPoints1);
+                mDatabase1.child(Const.addPoints).setValue("" + defaultAddPoints);
+                mDatabase1.child(Const.refPoints).setValue("" + defaultRefPoints);
             }
         });
     }
@@ -262,7 +262,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBodyText);
             startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_using)));
         } else if (id == R.id.rate_us) {
-            ratingDialog1();
+            checkRating();
         } else if (id == R.id.logout) {
             new MySharedPref().saveData(getApplicationContext(), Const.ldata, "");
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -376,7 +376,7 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         }
     }
 
-    private void ratingDialog1() {
+    private void checkRating() {
         final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child(Const.rating_tbl);
         listener1 = new ValueEventListener() {
             @Override

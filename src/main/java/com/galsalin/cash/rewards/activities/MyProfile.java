@@ -118,11 +118,11 @@ public class MyProfile extends AppCompatActivity implements ImagePickerCallback 
             bundle.putInt("android.intent.extras.CAMERA_FACING", 1);
             imagePicker.pickImage();
         }else{
-            requestReadPhoneStatePermission();
+            requestImagePermissions();
         }
     }
 
-    private void requestReadPhoneStatePermission() {
+    private void requestImagePermissions() {
         ActivityCompat.requestPermissions(this, permissions, 1);
     }
 
@@ -196,9 +196,9 @@ public class MyProfile extends AppCompatActivity implements ImagePickerCallback 
                 if(my_image.exists()){
                     uploadImage();
                 }else{
-                    Signup("");
+                    saveProfile("");
                 }
-            }else Signup("");
+            }else saveProfile("");
         }
     }
 
@@ -212,18 +212,18 @@ public class MyProfile extends AppCompatActivity implements ImagePickerCallback 
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
-                Signup("");
+                saveProfile("");
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 Uri downloadUrl = taskSnapshot.getDownloadUrl();
-                Signup(downloadUrl.toString());
+                saveProfile(downloadUrl.toString());
             }
         });
     }
 
-    private void Signup(String img_path){
+    private void saveProfile(String img_path){
         try{
             User u=new User();
             DatabaseReference mDatabase= FirebaseDatabase.getInstance().getReference().child(Const.user_tbl);

@@ -125,18 +125,18 @@ public class WalletActivity extends AppCompatActivity {
                         if (chk.isChecked()) {
 
                             if (Const.isOnline(WalletActivity.this)) {
-                                DatabaseReference mDatabas = FirebaseDatabase.getInstance().getReference().child(Const.with_tbl);
+                                DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child(Const.with_tbl);
 
                                 WithdrawlDto dto = new WithdrawlDto();
                                 dto.setUserId(obj.getString(Const.user_id));
                                 dto.setAmount(myAmt + "");
-                                dto.setWithId(mDatabas.push().getKey() + "");
+                                dto.setWithId(mDatabase.push().getKey() + "");
                                 dto.setStatus(getString(R.string.pending));
                                 dto.setMessage("");
                                 dto.setPaytmNumber(obj.getString(Const.user_mob));
                                 dto.setDatetime(Const.getUtcTime());
 
-                                mDatabas.child(dto.getWithId()).setValue(dto);
+                                mDatabase.child(dto.getWithId()).setValue(dto);
 
                                 Toast.makeText(getApplicationContext(), getString(R.string.with_req_submitted), 6).show();
 
@@ -147,18 +147,18 @@ public class WalletActivity extends AppCompatActivity {
                         } else {
                             if (Validations.valEdit(WalletActivity.this, mobile_et, getString(R.string.mobile_no))) {
                                 if (Const.isOnline(WalletActivity.this)) {
-                                    DatabaseReference mDatabas = FirebaseDatabase.getInstance().getReference().child(Const.with_tbl);
+                                    DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child(Const.with_tbl);
 
                                     WithdrawlDto dto = new WithdrawlDto();
                                     dto.setUserId(obj.getString(Const.user_id));
                                     dto.setAmount(myAmt + "");
-                                    dto.setWithId(mDatabas.push().getKey() + "");
+                                    dto.setWithId(mDatabase.push().getKey() + "");
                                     dto.setStatus(getString(R.string.pending));
                                     dto.setMessage("");
                                     dto.setPaytmNumber(cc.getText().toString() + mobile_et.getText().toString());
                                     dto.setDatetime(Const.getUtcTime());
 
-                                    mDatabas.child(dto.getWithId()).setValue(dto);
+                                    mDatabase.child(dto.getWithId()).setValue(dto);
 
                                     Toast.makeText(getApplicationContext(), getString(R.string.with_req_submitted), 6).show();
 

@@ -58,15 +58,15 @@ public class MainAdp extends BaseAdapter {
         tv3 = row.findViewById(R.id.tv3);
         rl = row.findViewById(R.id.rl1);
         tv.setText("" + (position + 1));
-        Const.addAmim(rl);
+        Const.addAnim(rl);
         try {
             FirebaseDatabase.getInstance().getReference().child(Const.user_tbl)
                     .child(ldata.getString(Const.user_id)).child("donePoints").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() != null) {
-                        String donePointstl = dataSnapshot.getValue(String.class);
-                        if (Arrays.asList(donePointstl.split(",")).contains("" + (position + 1))) {
+                        String donePoints = dataSnapshot.getValue(String.class);
+                        if (Arrays.asList(donePoints.split(",")).contains("" + (position + 1))) {
                             rl.setBackgroundResource(R.drawable.side_nav_bar);
                             tv3.setVisibility(View.VISIBLE);
                         }

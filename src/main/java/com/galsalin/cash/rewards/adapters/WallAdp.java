@@ -48,7 +48,7 @@ public class WallAdp extends BaseAdapter {
         tv = row.findViewById(R.id.tv1);
         tv3 = row.findViewById(R.id.tv2);
         PayHistory payHistory = payHistories.get(position);
-        tv.setText(Const.getLocalTime1(payHistory.getDatetime()));
+        tv.setText(Const.getLocalDateTime(payHistory.getDatetime()));
         tv3.setText(payHistory.getPoints() + " " + activity.getString(R.string.points));
         return row;
 

@@ -53,7 +53,7 @@ public class Const {
         return dd;
     }
 
-    public static String getLocalTime1(long datee) {
+    public static String getLocalDateTime(long datee) {
         String dd = null;
         try {
             dd = DateFormat.format("dd-MM-yyyy HH:mm", new Date(datee).getTime()).toString();
@@ -95,7 +95,7 @@ public class Const {
         return address;
     }
 
-    public static void addAmim(final RelativeLayout rl) {
+    public static void addAnim(final RelativeLayout rl) {
         rl.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
