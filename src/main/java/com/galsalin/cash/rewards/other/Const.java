@@ -45,8 +45,7 @@ public class Const {
     public static String getLocalTime(double datee) {
         String dd = null;
         try {
-            long gmt = (long) datee;
-            dd = DateFormat.format("dd-MM-yyyy", new Date(gmt).getTime()).toString();
+            dd = DateFormat.format("dd-MM-yyyy", (long) datee).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,7 +55,7 @@ public class Const {
     public static String getLocalDateTime(long datee) {
         String dd = null;
         try {
-            dd = DateFormat.format("dd-MM-yyyy HH:mm", new Date(datee).getTime()).toString();
+            dd = DateFormat.format("dd-MM-yyyy HH:mm", datee).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,18 +73,14 @@ public class Const {
     }
 
     public static long getUtcTime() {
-        Date date = new Date();
-        long timemili = date.getTime();
-        return timemili;
+        return new Date().getTime();
     }
 
     public static String getAddress(Activity activity, double latitude, double longitude) {
         String address = null;
         try {
-            Geocoder geocoder;
-            List<Address> addresses = null;
-            geocoder = new Geocoder(activity.getApplicationContext(), Locale.getDefault());
-            addresses = geocoder.getFromLocation(latitude, longitude, 1); // 1 = max number of results
+            Geocoder geocoder = new Geocoder(activity.getApplicationContext(), Locale.getDefault());
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1); // 1 = max number of results
             if (addresses.size() > 0) {
                 address = addresses.get(0).getAddressLine(0);
             }
