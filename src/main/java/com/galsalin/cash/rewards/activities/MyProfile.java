@@ -27,6 +27,7 @@ import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.galsalin.cash.rewards.R;
@@ -96,9 +97,8 @@ public class MyProfile extends AppCompatActivity implements ImagePickerCallback 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) return;
-        if (resultCode != RESULT_OK) return;
 
-        if (requestCode == 3111) {
+        if (requestCode == Picker.PICK_IMAGE_DEVICE) {
             if (imagePicker == null) {
                 imagePicker = new ImagePicker(MyProfile.this);
                 imagePicker.setImagePickerCallback(this);
@@ -114,8 +114,6 @@ public class MyProfile extends AppCompatActivity implements ImagePickerCallback 
             imagePicker.shouldGenerateMetadata(true);
             imagePicker.shouldGenerateThumbnails(true);
             imagePicker.setImagePickerCallback(this);
-            Bundle bundle = new Bundle();
-            bundle.putInt("android.intent.extras.CAMERA_FACING", 1);
             imagePicker.pickImage();
         }else{
             requestImagePermissions();
@@ -147,8 +145,6 @@ public class MyProfile extends AppCompatActivity implements ImagePickerCallback 
         imagePicker.shouldGenerateMetadata(true);
         imagePicker.shouldGenerateThumbnails(true);
         imagePicker.setImagePickerCallback(this);
-        Bundle bundle = new Bundle();
-        bundle.putInt("android.intent.extras.CAMERA_FACING", 1);
         imagePicker.pickImage();
     }
 
