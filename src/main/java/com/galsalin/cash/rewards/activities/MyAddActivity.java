@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -33,7 +34,7 @@ public class MyAddActivity extends AppCompatActivity {
     private TextView txt1;
     private Button bt1;
     private ProgressDialog pd;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
     private JSONObject ldata;
     private User user;
     private ValueEventListener listener,listener1;
@@ -197,7 +198,7 @@ public class MyAddActivity extends AppCompatActivity {
     private void initAdd(){
         MobileAds.initialize(this,getString(R.string.admob_app_id));
 
-            mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(MyAddActivity.this);
+            mInterstitialAd = new InterstitialAd(MyAddActivity.this);
             mInterstitialAd.setAdUnitId(getString(R.string.ad_unit_id));
 
     }
